@@ -1,0 +1,5 @@
+package com.rennenia.dataonoff;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
