@@ -22,7 +22,7 @@ public class ConnectivityStateTask extends TimerTask
 
 	private static final String PREFS_NAME = "preferences";
 
-	private boolean checkIf3GEnabled(Context context)
+	boolean checkIf3GEnabled(Context context)
 	{
 		boolean mobileDataEnabled = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -39,7 +39,7 @@ public class ConnectivityStateTask extends TimerTask
 		return mobileDataEnabled;
 	}
 
-	private void updateAppWidget(Context context, boolean on)
+	void updateAppWidget(Context context, boolean on)
 	{
 		RemoteViews views;
 		views = new RemoteViews(context.getPackageName(), R.layout.toggle_appwidget);
