@@ -278,8 +278,8 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// One MB here is 1,000,000 bytes, so a display of 12.34 is stored as 12340000.
-				saveTrafficDataToPrefs((long)(receivedMBsDisplay * 1000000), (long)(transmittedMBsDisplay * 1000000));
+				// The counters at the time of the reset become the baseline, so only later traffic counts.
+				saveTrafficDataToPrefs(TrafficStats.getMobileRxBytes(), TrafficStats.getMobileTxBytes());
 				saveDataUsageToPrefs(0, 0);
 				receivedBtn.setText("0");
 				transmittedBtn.setText("0");
@@ -316,6 +316,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	// layout.
 	this.initWidgets();
 	this.checkLowBatteryPref();
+	this.scheduleUpdateService();
 	
 	long[] trafficData;
 	
