@@ -50,6 +50,7 @@ public class AdsActivity extends Activity implements View.OnClickListener
 	private RelativeLayout popUpLayout;
 	public static boolean adsActivityOn = false;
 	private Handler handler;
+	private Timer timer;
 
 	public static Activity instance;
 
@@ -59,7 +60,7 @@ public class AdsActivity extends Activity implements View.OnClickListener
 		// The Handler is bound to the thread that calls initTimer, which is the main thread when
 		// called from onCreate.
 		handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 
@@ -202,11 +203,13 @@ public class AdsActivity extends Activity implements View.OnClickListener
 	};
 
 	/**
-	 * Each call replaces mHelper with a new BillingHelper. A failure to start the billing service
-	 * is only logged, so callers carry on either way.
+	 * Each call unbinds the previous BillingHelper and replaces mHelper with a new one. A failure to
+	 * start the billing service is only logged, so callers carry on either way.
 	 */
 	private void initBilling()
 	{
+		if (mHelper != null)
+			mHelper.unbindFromGooglePlay();
 		String base64EncodedPublicKey = getResources().getString(R.string.rsa_key);
 		mHelper = new BillingHelper(this, SKU_WIDGET_REMOVE_ADS, MARKET_REQUEST, base64EncodedPublicKey,
 				PREFS_NAME, "DataOnOff");
@@ -269,6 +272,7 @@ public class AdsActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
+		timer.cancel();
 		if (mHelper != null)
 			mHelper.unbindFromGooglePlay();
 		if (networkReceiver != null)

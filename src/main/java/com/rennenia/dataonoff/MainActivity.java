@@ -504,6 +504,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * are removed whenever a purchase is recorded.
 	 */
 	private void initBilling() {
+		if (billingHelper != null) {
+			billingHelper.unbindFromGooglePlay();
+		}
 		billingHelper = new BillingHelper(MainActivity.this,
 				SKU_WIDGET_REMOVE_ADS, MARKET_REQUEST,
 				getResources().getString(R.string.rsa_key), PREFS_NAME,

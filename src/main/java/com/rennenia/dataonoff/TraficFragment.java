@@ -420,11 +420,12 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 			break;
         case R.id.switch_mobile_settings_check:
         	// API 9 and later use the ConnectivityManager path. API 8 and below use ITelephony.
+        	boolean switched = false;
         	if(Build.VERSION.SDK_INT > 8){
         		try {
-				// Reflection failures are only printed. The checkbox then keeps the state the user
-				// tapped.
+				// Reflection failures are printed, and the checkbox goes back to the real state below.
 				toggle3GFromFroyo();
+				switched = true;
         		}
         		catch(IllegalArgumentException exc){
         			exc.printStackTrace();
@@ -443,6 +444,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
         	else {
         		try {
 					toggle3GPriorToFroyo();
+					switched = true;
 				} catch (IllegalArgumentException exc){
 					exc.printStackTrace();
         		}catch (ClassNotFoundException e) {
@@ -456,6 +458,9 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 				}
         	}
 
+        	if(!switched){
+        		this.checkMobileState();
+        	}
 			break;
 
 		default:

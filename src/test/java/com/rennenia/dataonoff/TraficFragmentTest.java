@@ -82,7 +82,7 @@ public class TraficFragmentTest extends AppTestBase
 	}
 
 	@Test
-	public void mobileDataSwitchShowsStateAndKeepsTheTapWhenThePlatformCallFails()
+	public void mobileDataSwitchShowsStateAndGoesBackWhenThePlatformCallFails()
 	{
 		setMobileData(true);
 		assertTrue(((CheckBox) startMain().findViewById(R.id.switch_mobile_settings_check)).isChecked());
@@ -90,7 +90,7 @@ public class TraficFragmentTest extends AppTestBase
 		CheckBox mobile = (CheckBox) startMain().findViewById(R.id.switch_mobile_settings_check);
 		assertFalse(mobile.isChecked());
 		mobile.performClick();
-		assertTrue(mobile.isChecked());
+		assertFalse(mobile.isChecked());
 	}
 
 	@Test
