@@ -21,8 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 	private void saveTrafficDataToPrefs(Context context, long mbReceived, long mbTransmitted)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(PREFS_RECEIVED, mbReceived);
 		editor.putLong(PREFS_TRANSMITTED, mbTransmitted);
@@ -31,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 	private void saveDataUsageToPrefs(Context context, long usageReceived, long usageTransmitted)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(PREFS_USAGE_RECEIVED, usageReceived);
 		editor.putLong(PREFS_USAGE_TRANSMITTED, usageTransmitted);
@@ -40,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
 	private long[] getTrafficData(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long received = settings.getLong(PREFS_RECEIVED, 0);
 		long transmitted = settings.getLong(PREFS_TRANSMITTED, 0);
 		long[] trafficData =
@@ -51,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Both counters must be at or above the snapshot. For example, stored 1000 and current
 		// 1500 adds 500 to the received total.
 		if (getTrafficData(context)[0] <= TrafficStats.getMobileRxBytes()

@@ -50,7 +50,7 @@ public class ConnectivityStateTask extends TimerTask
 		// Tapping the widget starts the ToggleChanger service.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (on)
@@ -84,7 +84,7 @@ public class ConnectivityStateTask extends TimerTask
 	@Override
 	public void run()
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean dataEnabled = checkIf3GEnabled(context);
 		// The widget is redrawn only when the stored "widget_state_on" flag (default false)
 		// differs from the actual state. Redrawing also rewrites the flag.

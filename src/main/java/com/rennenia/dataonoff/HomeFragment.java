@@ -1,5 +1,6 @@
 package com.rennenia.dataonoff;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -40,7 +41,7 @@ public class HomeFragment extends SherlockFragment implements View.OnClickListen
 	private boolean checkIfFirstLaunch()
 	{
 		boolean firstLaunch = true;
-		SharedPreferences settings = getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if (settings.getBoolean("first_launch", true))
 		{

@@ -31,7 +31,7 @@ public class InfoFragment extends SherlockFragment {
 		this.help3Tv = (TextView) getView().findViewById(R.id.info_choose_tv);
 		// From API 16 on, the three help images and texts are replaced with their _4_1 variants.
 		// On older versions the layout's own images and texts stay as inflated.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.help1Img.setBackgroundResource(R.drawable.help_01_4_1);
 			this.help2Img.setBackgroundResource(R.drawable.help_02_4_1);
 			this.help3Img.setBackgroundResource(R.drawable.help_03_4_1);

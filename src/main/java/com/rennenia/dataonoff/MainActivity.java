@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -144,7 +145,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void addToLauchCounter() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int count = settings.getInt("launch_counter", 0) + 1;
 		editor.putInt("launch_counter", count);
@@ -152,7 +153,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	private void addToLauchBuyCounter(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A missing key reads as 1, the same default checkLaunchBuyCounter uses, so the first
 		// increment stores 2.
@@ -162,7 +163,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	private void addToLauchAppsCounter() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// With a default of 2, the first increment already reaches the threshold of 3 in
 		// checkLaunchAppsCounter.
@@ -173,7 +174,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	private boolean checkLaunchBuyCounter(){
 		int count=10000;
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		count = settings.getInt("launch_buy_counter", 1);
 		if (count>=3){
 			return true;
@@ -184,7 +185,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	private boolean checkLaunchAppsCounter() {
 		int count = 10000;
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		count = settings.getInt("launch_apps_counter", 2);
 		if (count >= 3) {
 			return true;
@@ -195,7 +196,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
  	
 	private boolean checkLaunchCounter() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int count = settings.getInt("launch_counter", 0);
 		// The threshold is 3 until a rate-dialog button rewrites it. "No" stores 10 and "Later"
@@ -210,7 +211,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private boolean checkIfLaunchCounterActive() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to true. Only the rate button clears it and nothing here sets it back, so after
 		// rating the rate prompt is skipped from then on.
 		boolean result = settings.getBoolean("counter_active", true);
@@ -218,21 +219,21 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void setLaunchCounterNotActive() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("counter_active", false);
 		editor.commit();
 	}
 
 	private void setLaunchCounterToTen() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("launch_counter_count", 10);
 		editor.commit();
 	}
 
 	private void setLaunchCounterToThree() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("launch_counter_count", 3);
 		editor.commit();
@@ -246,12 +247,12 @@ public class MainActivity extends SherlockFragmentActivity {
 		final Dialog dialog = new Dialog(context);
 		// The transparent background lets the layout draw its own frame. The no-title request must
 		// stay before setContentView, since Android rejects it once content is set.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.apps_dialog_layout);
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogueb.ttf");
 
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		RelativeLayout cowApp = (RelativeLayout) dialog
@@ -324,12 +325,12 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private void showRateDialog(Context context) {
 		final Dialog dialog = new Dialog(context);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.rate_dialog_layout);
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogueb.ttf");
 
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		Button rateDialogRate = (Button) dialog
@@ -382,11 +383,11 @@ public class MainActivity extends SherlockFragmentActivity {
 	 */
 	private void showRemoveAdsDialog(Context context){
 		final Dialog dialog = new Dialog(context);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.buy_dialog_layout);
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogueb.ttf");
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		Button buyDialogRate = (Button) dialog.findViewById(R.id.buy_dialog_buy);
 		buyDialogRate.setTypeface(vogue);
@@ -427,7 +428,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * it and is never cleared here.
 	 */
 	private void checkAndShowInfoActivity() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		boolean wasOpen = settings.getBoolean("info_showed", false);
 		if (!wasOpen) {
@@ -457,7 +458,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void initPlusClient() {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		}
 
 	}

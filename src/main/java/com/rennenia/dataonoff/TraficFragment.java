@@ -113,7 +113,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	 * measures new traffic from this baseline.
 	 */
 	private void saveTrafficDataToPrefs(long mbReceived, long mbTransmitted){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = prefs.edit();
 	    editor.putLong(PREFS_RECEIVED, mbReceived);
 	    editor.putLong(PREFS_TRANSMITTED, mbTransmitted);
@@ -124,7 +124,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	 * Usage accumulated since the last reset, in bytes.
 	 */
 	private void saveDataUsageToPrefs(long usageReceived, long usageTransmitted){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = prefs.edit();
 	    editor.putLong(PREFS_USAGE_RECEIVED, usageReceived);
 	    editor.putLong(PREFS_USAGE_TRANSMITTED, usageTransmitted);
@@ -132,7 +132,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	}
 	
 	private  long[] getTrafficData(){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long[] trafficData = new long[2];
 		trafficData[0] = prefs.getLong(PREFS_RECEIVED, 0);
 		trafficData[1] = prefs.getLong(PREFS_TRANSMITTED, 0);	
@@ -143,7 +143,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	 * Returns true only on the first call ever, because the flag is cleared and committed at once.
 	 */
 	private boolean checkIfFirstLaunch(){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = prefs.edit();
 		boolean isFirst = false;
 		if(prefs.getBoolean("first_launch", true)){
@@ -233,12 +233,12 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	}
 	
 	private void checkLowBatteryPref(){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		this.lowBatteryCbx.setChecked((prefs.getBoolean("low_bat", false)));
 	}
 	
 	private void saveLowBatteryPref(boolean enabled){
-		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean("low_bat", enabled);
 	    editor.commit();
@@ -246,7 +246,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	
 	/**
 	 * The cancel and FLAG_CANCEL_CURRENT drop any earlier alarm for the same intent, so only one
-	 * repeat exists. It fires now, then every 86,400,000 ms (24 h).
+	 * repeat exists. It fires now, then every 24 h.
 	 */
 	private void scheduleUpdateService(){
 		Intent intent = new Intent(this.getView().getContext(), AlarmReceiver.class);
@@ -259,7 +259,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 		AlarmManager alarm = (AlarmManager)
 				this.getView().getContext().getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(pendingIntent);
-		alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+		alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	
 	long[] trafficData;
 	
-	SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, 0);
+	SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     prefs.edit();
     
     // On first launch the current counters become the baseline and usage starts at zero, so both
@@ -421,7 +421,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
         case R.id.switch_mobile_settings_check:
         	// API 9 and later use the ConnectivityManager path. API 8 and below use ITelephony.
         	boolean switched = false;
-        	if(Build.VERSION.SDK_INT > 8){
+        	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
         		try {
 				// Reflection failures are printed, and the checkbox goes back to the real state below.
 				toggle3GFromFroyo();

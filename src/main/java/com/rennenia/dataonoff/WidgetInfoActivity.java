@@ -29,7 +29,7 @@ public class WidgetInfoActivity extends Activity {
 		
 		// API 16 and later get alternate images and texts. Lower versions keep the ones set in
 		// info_layout.
-		if(Build.VERSION.SDK_INT>=16){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			this.help1Img.setBackgroundResource(R.drawable.help_01_4_1);
 			this.help2Img.setBackgroundResource(R.drawable.help_02_4_1);
 			this.help3Img.setBackgroundResource(R.drawable.help_03_4_1);

@@ -59,7 +59,7 @@ public class BillingHelper {
 	public boolean checkIfAppPurchased() {
 		boolean result = false;
 
-		if (context.getSharedPreferences(prefsName, 0).getBoolean("app_purchased", false)) {
+		if (context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean("app_purchased", false)) {
 			result = true;
 			Log.d(TAG, "App purchased");
 		} else {
@@ -108,7 +108,7 @@ public class BillingHelper {
 	};
 
 	public void savePurchaseState(boolean isPurchased) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		if (isPurchased) {
@@ -130,7 +130,7 @@ public class BillingHelper {
 	private boolean checkIfFirstLaunch() {
 		boolean result = false;
 
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		if (prefs.getBoolean(PREFS_FIRST_LAUNCH, true)) {
