@@ -173,9 +173,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	private boolean checkLaunchBuyCounter(){
-		int count=10000;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		count = settings.getInt("launch_buy_counter", 1);
+		int count = settings.getInt("launch_buy_counter", 1);
 		if (count>=3){
 			return true;
 		}else{
@@ -184,9 +183,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 	
 	private boolean checkLaunchAppsCounter() {
-		int count = 10000;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		count = settings.getInt("launch_apps_counter", 2);
+		int count = settings.getInt("launch_apps_counter", 2);
 		if (count >= 3) {
 			return true;
 		} else {
@@ -197,7 +195,6 @@ public class MainActivity extends SherlockFragmentActivity {
  	
 	private boolean checkLaunchCounter() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
 		int count = settings.getInt("launch_counter", 0);
 		// The threshold is 3 until a rate-dialog button rewrites it. "No" stores 10 and "Later"
 		// stores 3, and both first reset launch_counter to 0, so after "No" ten counted exits pass

@@ -321,7 +321,6 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	long[] trafficData;
 	
 	SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    prefs.edit();
     
     // On first launch the current counters become the baseline and usage starts at zero, so both
     // buttons show 0.
@@ -381,7 +380,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	try {
 	// "#.##" keeps at most two decimals, so 1.23456 gives "1.23". Locales with a comma separator
 	// give "1,23", which is replaced so Double.valueOf can parse it. A failure shows 0.
-	this.receivedMBsDisplay = Double.valueOf(new String(df.format(this.receivedMBsDisplay)).replace(",", "."));
+	this.receivedMBsDisplay = Double.valueOf(df.format(this.receivedMBsDisplay).replace(",", "."));
 	}
 	catch(Exception exc){
 		exc.printStackTrace();
@@ -389,7 +388,7 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	}
 	
 	try {
-	this.transmittedMBsDisplay = Double.valueOf(new String(df.format(this.transmittedMBsDisplay)).replace(",", "."));
+	this.transmittedMBsDisplay = Double.valueOf(df.format(this.transmittedMBsDisplay).replace(",", "."));
 	}
 	catch(Exception exc){
 		exc.printStackTrace();
