@@ -37,7 +37,7 @@ public class AdsActivity extends Activity implements View.OnClickListener
 	private static final String SKU_WIDGET_REMOVE_ADS = "com.rennenia.dataonoff.adblock";
 	private Button offlineTopAds;
 	private Button offlineBottomAds;
-	private Button popUp;
+	private Button removeAdsButton;
 	private TextView adsDesc;
 	private TextView homeButton;
 	private AdView topAd;
@@ -106,8 +106,8 @@ public class AdsActivity extends Activity implements View.OnClickListener
 		offlineBottomAds = (Button) findViewById(R.id.offline_bottom_ads);
 		offlineBottomAds.setOnClickListener(this);
 
-		popUp = (Button) findViewById(R.id.ads_remove_btn);
-		popUp.setOnClickListener(this);
+		removeAdsButton = (Button) findViewById(R.id.ads_remove_btn);
+		removeAdsButton.setOnClickListener(this);
 
 		homeButton = (TextView) findViewById(R.id.ads_home);
 		homeButton.setText(Html.fromHtml(getResources().getString(R.string.go_to_settings)));

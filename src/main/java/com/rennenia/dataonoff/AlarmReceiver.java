@@ -19,12 +19,12 @@ public class AlarmReceiver extends BroadcastReceiver
 	private static final String PREFS_USAGE_RECEIVED = "data_usage_received";
 	private static final String PREFS_USAGE_TRANSMITTED = "data_usage_transmitted";
 
-	private void saveTrafficDataToPrefs(Context context, long mbReceived, long mbTransmitted)
+	private void saveTrafficDataToPrefs(Context context, long bytesReceived, long bytesTransmitted)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong(PREFS_RECEIVED, mbReceived);
-		editor.putLong(PREFS_TRANSMITTED, mbTransmitted);
+		editor.putLong(PREFS_RECEIVED, bytesReceived);
+		editor.putLong(PREFS_TRANSMITTED, bytesTransmitted);
 		editor.commit();
 	}
 

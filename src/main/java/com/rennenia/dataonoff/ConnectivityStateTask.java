@@ -43,7 +43,7 @@ public class ConnectivityStateTask extends TimerTask
 	{
 		RemoteViews views;
 		views = new RemoteViews(context.getPackageName(), R.layout.toggle_appwidget);
-		ComponentName testAppWidget;
+		ComponentName widgetProvider;
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
 		Intent intent = new Intent(context, ToggleChanger.class);
@@ -66,9 +66,9 @@ public class ConnectivityStateTask extends TimerTask
 		editor.commit();
 		views.setOnClickPendingIntent(R.id.toggle, pendingIntent);
 
-		testAppWidget = new ComponentName(context.getApplicationContext(), ToggleAppWidgetProvider.class);
+		widgetProvider = new ComponentName(context.getApplicationContext(), ToggleAppWidgetProvider.class);
 		// Every placed instance of the widget gets the same views.
-		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(testAppWidget);
+		int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widgetProvider);
 
 		for (int id : appWidgetIds)
 		{

@@ -144,7 +144,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				});
 	}
 
-	private void addToLauchCounter() {
+	private void addToLaunchCounter() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int count = settings.getInt("launch_counter", 0) + 1;
@@ -152,7 +152,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		editor.commit();
 	}
 	
-	private void addToLauchBuyCounter(){
+	private void addToLaunchBuyCounter(){
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A missing key reads as 1, the same default checkLaunchBuyCounter uses, so the first
@@ -162,7 +162,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		editor.commit();
 	}
 	
-	private void addToLauchAppsCounter() {
+	private void addToLaunchAppsCounter() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// With a default of 2, the first increment already reaches the threshold of 3 in
@@ -259,11 +259,11 @@ public class MainActivity extends SherlockFragmentActivity {
 			public void onClick(View v) {
 				editor.putInt("launch_apps_counter", 0);
 				editor.commit();
-				String publisher = "com.rennenia.thermometer";
+				String appPackage = "com.rennenia.thermometer";
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("market://details?id="
-								+ publisher)));
+								+ appPackage)));
 				dialog.dismiss();
 			}
 		});
@@ -275,11 +275,11 @@ public class MainActivity extends SherlockFragmentActivity {
 			public void onClick(View v) {
 				editor.putInt("launch_apps_counter", 0);
 				editor.commit();
-				String publisher = "com.rennenia.callback";
+				String appPackage = "com.rennenia.callback";
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("market://details?id="
-								+ publisher)));
+								+ appPackage)));
 				dialog.dismiss();
 			}
 		});
@@ -386,9 +386,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogueb.ttf");
 		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
-		Button buyDialogRate = (Button) dialog.findViewById(R.id.buy_dialog_buy);
-		buyDialogRate.setTypeface(vogue);
-		buyDialogRate.setOnClickListener(new OnClickListener() {
+		Button buyDialogBuy = (Button) dialog.findViewById(R.id.buy_dialog_buy);
+		buyDialogBuy.setTypeface(vogue);
+		buyDialogBuy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (MainActivity.billingHelper != null) {
@@ -554,9 +554,9 @@ public class MainActivity extends SherlockFragmentActivity {
 		if (!billingHelper.checkIfAppPurchased()) {
 			// Counters only advance until a prompt has been shown in this activity.
 			if (!dialogShown) {
-				addToLauchAppsCounter();
-				addToLauchCounter();
-				addToLauchBuyCounter();
+				addToLaunchAppsCounter();
+				addToLaunchCounter();
+				addToLaunchBuyCounter();
 			}
 			// After a prompt has been shown, the counters stay as they are. A back press after
 			// closing it without its buttons therefore reopens the same prompt.

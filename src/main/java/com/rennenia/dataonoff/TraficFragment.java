@@ -109,14 +109,14 @@ public class TraficFragment extends SherlockFragment implements View.OnClickList
 	}
 	
 	/**
-	 * Stores a raw counter snapshot in bytes, despite the parameter names. The next launch
-	 * measures new traffic from this baseline.
+	 * Stores a raw counter snapshot in bytes. The next launch measures new traffic from this
+	 * baseline.
 	 */
-	private void saveTrafficDataToPrefs(long mbReceived, long mbTransmitted){
+	private void saveTrafficDataToPrefs(long bytesReceived, long bytesTransmitted){
 		SharedPreferences prefs =  this.getView().getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = prefs.edit();
-	    editor.putLong(PREFS_RECEIVED, mbReceived);
-	    editor.putLong(PREFS_TRANSMITTED, mbTransmitted);
+	    editor.putLong(PREFS_RECEIVED, bytesReceived);
+	    editor.putLong(PREFS_TRANSMITTED, bytesTransmitted);
 	    editor.commit();
 	}
 	

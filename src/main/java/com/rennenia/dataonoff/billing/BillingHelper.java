@@ -70,13 +70,13 @@ public class BillingHelper {
 		return result;
 	}
 
-	public void testConsume(Purchase dupa) {
+	public void testConsume(Purchase testPurchase) {
 		if (iabHelper != null) {
-			iabHelper.consumeAsync(dupa, new IabHelper.OnConsumeFinishedListener() {
+			iabHelper.consumeAsync(testPurchase, new IabHelper.OnConsumeFinishedListener() {
 
 				@Override
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
-					Log.d("DataOnOff", "Dupa is consumed");
+					Log.d("DataOnOff", "Test purchase is consumed");
 				}
 			});
 		}
